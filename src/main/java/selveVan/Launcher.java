@@ -1,0 +1,67 @@
+package selveVan;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ *  Gere les autres classes en fct des actions utilisateur
+ */
+public class Launcher extends Observable implements Observer
+{
+	//Vars
+	private static Authen auth = null;
+
+	/**
+	 * Constr.
+	 */
+	public Launcher()
+	{
+	}
+
+	/**
+	 *	Lance l'authentification
+	 */
+	public void login(String username, String password, boolean simple)
+	{
+		// This instance relays what Authen reports to its own observers.
+		auth = new Authen(username, password, simple);
+		auth.addObserver(this);
+		auth.launchLogin();
+	}
+
+	/**
+	 *	Point d'entree
+	 */
+	public static void main(String[] args)
+	{
+		String s1 = "";
+		String s2 = "";
+
+		//Normal
+		if(args.length == 2)
+		{
+			s1 = args[0];
+			s2 = args[1];
+			auth = new Authen(s1, s2, true);
+			auth.launchLogin();
+		}
+
+		//Sans arguments
+		else
+		{
+			auth = new Authen();
+		}
+	}
+
+	/**
+	 * Retransmet l'objet recu a ses propres observateurs
+	 * @param o1 objet observe
+	 * @param o2 objet recu
+	 */
+	public void update(Observable o1, Object o2)
+	{
+		// notifyObservers sends nothing unless the changed flag is set first.
+		this.setChanged();
+		this.notifyObservers(o2);
+	}
+}

@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import selveVan.InfoIF;
+import selveVan.utils.action.ActionCloseDialog;
 
 /**
  * Modal dialog with a custom title bar, a justified message, an OK button and an optional cancel
@@ -275,6 +276,21 @@ public class JHEDUDialog extends JDialog implements KeyListener, InfoIF {
 		else return null;
 	}
 	
+	/**
+	 * Shows a modal message with the usual images; OK or Enter closes it.
+	 */
+	public static void showMessage(JFrame parent, String message, String title, String okText) {
+		JHEDUDialog dialog = new JHEDUDialog(parent, message, title, Color.white, Color.black, 1,
+				new ImageIcon(JHEDUDialog.class.getResource("/selveVan/icon/authentification/frame_bar.png")),
+				new ImageIcon(JHEDUDialog.class.getResource("/selveVan/icon/general/rappel_applic.png")),
+				new ImageIcon(JHEDUDialog.class.getResource("/selveVan/icon/general/bouton_choix.png")),
+				new ImageIcon(JHEDUDialog.class.getResource("/selveVan/icon/general/bouton_choix_click.png")), okText);
+		dialog.pack();
+		dialog.setLocation(100, 100);
+		dialog.getOkButton().addActionListener(new ActionCloseDialog(dialog));
+		dialog.setVisible(true);
+	}
+
 	public void close() {
 		// Only the first window listener is told, and it gets a null event.
 		if (getWindowListeners().length>0) getWindowListeners()[0].windowClosing(null);

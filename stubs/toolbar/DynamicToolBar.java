@@ -1,8 +1,8 @@
 /*
  * Stand-in for the toolbar library's DynamicToolBar: a panel as high as the renderer's thickness
  * that paints the renderer's north background, its items in a row (the one under the mouse larger,
- * with the selector under it) and the logout item at its live position. A click fires the item's
- * Action with the item as source and a null command.
+ * with the selector under it) and the logout item at its live position, and repaints when these
+ * change. A click fires the item's Action with the item as source and a null command.
  */
 package toolbar;
 
@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.Action;
@@ -34,7 +36,7 @@ public class DynamicToolBar extends JPanel {
 	private Vector<Item2D> items = new Vector<Item2D>();
 	private Item logout;
 	private Item2D over;
-	private Point painted = new Point();
+	private List<Object> painted = new ArrayList<Object>();
 	private Timer timer;
 
 	public DynamicToolBar(ToolBarRenderer renderer, ImageIcon logoutIcon, Action logoutAction) {
@@ -63,10 +65,10 @@ public class DynamicToolBar extends JPanel {
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
-		// repaints while the logout item moves
+		// repaints while the logout item moves, and when an item's icon changes
 		timer = new Timer(15, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (!painted.equals(logout.getPosition()))
+				if (!painted.equals(state()))
 					repaint();
 			}
 		});
@@ -108,6 +110,14 @@ public class DynamicToolBar extends JPanel {
 		repaint();
 	}
 
+	private List<Object> state() {
+		List<Object> state = new ArrayList<Object>();
+		state.add(new Point(logout.getPosition()));
+		for (Item2D item : items)
+			state.add(item.getIcon());
+		return state;
+	}
+
 	private Rectangle bounds(Item item) {
 		if (item == logout)
 			return new Rectangle(logout.getPosition().x, logout.getPosition().y, logout.getIcon().getIconWidth(), logout.getIcon().getIconHeight());
@@ -132,11 +142,12 @@ public class DynamicToolBar extends JPanel {
 				int grow = (renderer.maxIconSize() - r.width) / 2;
 				r.grow(grow, grow);
 				r.y = item.getPosition().y;
-				renderer.paintSelector(g2, r.getLocation(), r.getSize());
 			}
 			g2.drawImage(item.getIcon().getImage(), r.x, r.y, r.width, r.height, this);
+			if (item == over)
+				renderer.paintSelector(g2, r.getLocation(), r.getSize());
 		}
-		painted.setLocation(logout.getPosition());
-		g2.drawImage(logout.getIcon().getImage(), painted.x, painted.y, this);
+		painted = state();
+		g2.drawImage(logout.getIcon().getImage(), logout.getPosition().x, logout.getPosition().y, this);
 	}
 }

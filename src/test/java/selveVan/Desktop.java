@@ -6,8 +6,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowListener;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import selveVan.utils.JHEDUDialog;
 import selveVan.utils.JHEDUFrame;
 import stubs.Server;
+import toolbar.item.Item;
 
 /**
  * Base of the tests that run the program: the stand-in server at IPServeur's address, a user who answers every message with
@@ -78,6 +83,22 @@ public class Desktop {
 			}
 		});
 		server.stop(0);
+	}
+
+	/** Serves a copy of the shipped data where the file of Applications/ holds that text. */
+	static void serve(String file, String text) throws Exception {
+		server.stop(0);
+		Path data = Files.createTempDirectory("server");
+		Path shipped = new File("server").toPath();
+		for (Path p : (Iterable<Path>) Files.walk(shipped)::iterator)
+			Files.copy(p, data.resolve(shipped.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(data.resolve("Applications/" + file), text.getBytes("UTF-8"));
+		server = Server.start(8765, data.toFile());
+	}
+
+	/** Clicks the toolbar item, as the toolbar does. */
+	static void click(Item item) {
+		SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, null)));
 	}
 
 	static String message(JHEDUDialog dialog) {

@@ -24,7 +24,7 @@ public class JFrameBar extends JDialogBar
 		button.setRolloverIcon(focusedIcon);
 		button.setBorderPainted(false);
 		button.setContentAreaFilled(false);
-		button.setFocusPainted(false);
+		button.setFocusable(false);
 		button.setMargin(new Insets(0, 0, 0, 0));
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -252,7 +252,7 @@ public class EditInformations implements InfoIF, KeyListener
 			
 			frame = new JHEDUFrame(p,  r.getMessage("CHANGE_INFO_FRAME"), Color.WHITE, Color.BLACK,
 					1, frame_bar, r.getImageIconInJar("SelveVan","selveVan/icon/general/rappel_applic.png")
-					,r.getImageIconInJar("SelveVan","selveVan/icon/general/fenetre_masquer.png"),r.getImageIconInJar("SelveVan","selveVan/general/fenetre_fermer.png"), r.getFrame());
+					,r.getImageIconInJar("SelveVan","selveVan/icon/general/fenetre_masquer.png"),r.getImageIconInJar("SelveVan","selveVan/icon/general/fenetre_fermer.png"), r.getFrame());
 			// The frame's own close control does nothing; closing goes through the close button or
 			// Escape.
 			frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);

@@ -57,6 +57,8 @@ public class Authen extends Observable implements Observer
 			loginFrame.close();
 		SelveVan rc = new SelveVan(login, password, server, simple);
 		rc.addObserver(this);
+		if (!simple)
+			rc.updateHide();
 	}
 
 	public void update(Observable o, Object arg)

@@ -309,6 +309,10 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		updateApplications(getPriviUser(CLASSE_REF_PRIVI),UPDATE_FILE_NAME,false,false,false);
 	}
 
+	public void updateHide(){
+		updateApplications(getHidePriviUser(CLASSE_REF_PRIVI),UPDATE_HIDE_FILE_NAME,true,false,false);
+	}
+
 	public ClientConnexion getConnexion() {
 		return new ClientConnexion(login, getMdp(), SERVER.getIp());
 	}
@@ -956,6 +960,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 					// On charge l'applications correspondante aux droits d'Utilisateur
 					writeFile(SERVER.getIp(), pathFile);
 				}
+				presentPlugins = getClassesPlugins(tb);
 				return verifDownload(update,newPlugin, downLib,HidePlug);
 			}catch (Exception e ) {
 				System.out.println(e);

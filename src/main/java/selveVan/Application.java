@@ -44,9 +44,6 @@ public class Application
 	public void setExist(boolean exist)
 	{	this.exist = exist;		}
 
-	public boolean getAllFiles()
-	{	return allFiles;		}
-
 	public void setAllFiles(boolean allFiles)
 	{	this.allFiles = allFiles;		}
 }

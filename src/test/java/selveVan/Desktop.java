@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.WindowListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
@@ -32,14 +33,14 @@ import stubs.Server;
 import toolbar.item.Item;
 
 /**
- * Base of the tests that run the program: the stand-in server at IPServeur's address, a user who answers every message with
- * OK and notes it, and lookups of the program's windows.
+ * Base of the tests that run the program: the stand-in server at IPServeur's address, a user who
+ * answers every message with OK and notes it, and lookups of the program's windows.
  */
 public class Desktop {
 	static final String ALICE = "Alice#2024pwd";
 	static final ResourceBundle MESSAGES = ResourceBundle.getBundle("MessagesRC");
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
-	private static final Set<Window> answered = Collections.newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
+	private static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
 	private static HttpServer server;
 	private static Thread user;
 

@@ -125,18 +125,20 @@ public class Desktop {
 		fail("waited in vain for " + what);
 	}
 
-	/** The showing JHEDUFrame whose title starts so, once it shows. */
-	static JHEDUFrame frame(final String title) throws Exception {
-		final JHEDUFrame[] found = new JHEDUFrame[1];
-		await(title, new Callable<Boolean>() {
-			public Boolean call() {
-				for (Window w : Window.getWindows())
-					if (w instanceof JHEDUFrame && w.isShowing() && ((JHEDUFrame) w).getTitle().startsWith(title))
-						found[0] = (JHEDUFrame) w;
-				return found[0] != null;
-			}
-		});
-		return found[0];
+	/** The showing JHEDUFrames whose title starts so. */
+	static List<JHEDUFrame> frames(String title) {
+		List<JHEDUFrame> list = new ArrayList<JHEDUFrame>();
+		for (Window w : Window.getWindows())
+			if (w instanceof JHEDUFrame && w.isShowing() && ((JHEDUFrame) w).getTitle().startsWith(title))
+				list.add((JHEDUFrame) w);
+		return list;
+	}
+
+	/** The last showing JHEDUFrame whose title starts so, once one shows. */
+	static JHEDUFrame frame(String title) throws Exception {
+		await(title, () -> !frames(title).isEmpty());
+		List<JHEDUFrame> list = frames(title);
+		return list.get(list.size() - 1);
 	}
 
 	static JHEDUFrame toolbarFrame() throws Exception {

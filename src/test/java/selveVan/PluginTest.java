@@ -10,7 +10,6 @@ import static selveVan.Desktop.find;
 import static selveVan.Desktop.messages;
 import static selveVan.Desktop.text;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -45,10 +44,6 @@ public class PluginTest extends Desktop {
 		SwingUtilities.invokeAndWait(() -> box.dispatchEvent(new KeyEvent(box, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 
-	static long showing(String title) {
-		return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JHEDUFrame && ((JHEDUFrame) w).getTitle().equals(title)).count();
-	}
-
 	@Test
 	public void updateDownloadsTheTickedPluginAndReloadsTheToolbar() throws Exception {
 		DynamicToolBar bar = login(false);
@@ -77,7 +72,7 @@ public class PluginTest extends Desktop {
 		assertNull(demo.getIcon().getDescription());
 		click(demo);
 		pause(1000);
-		assertEquals(1, showing("Demo"));
+		assertEquals(1, frames("Demo").size());
 
 		SwingUtilities.invokeAndWait(() -> find(find(window, JFrameBar.class).get(0), JButton.class).get(0).doClick());
 		await("the icon back", () -> demo.getIcon().getDescription() != null);
@@ -95,7 +90,7 @@ public class PluginTest extends Desktop {
 		// Demo is still on disk
 		click(login(false).getItem2D(0));
 		await("the refusal", () -> messages.contains(text("MAJ_PROG_PRINCIPAL")));
-		assertEquals(0, showing("Demo"));
+		assertEquals(0, frames("Demo").size());
 	}
 
 	@Test

@@ -167,11 +167,11 @@ public class LoginFrame extends KeyAdapter implements ActionListener, InfoIF
 
 		private Server(String line)
 		{
-			String[] fields = (line + ";;;").split(";");
+			String[] fields = (line + ";;;").split(";", -1);
 			name = fields[0];
 			ip = fields[1];
 			email = fields[2].isEmpty() ? DEFAULT_EMAIL : fields[2];
-			URL url = Server.class.getClassLoader().getResource(fields[3]);
+			URL url = fields[3].isEmpty() ? null : Server.class.getClassLoader().getResource(fields[3]);
 			icon = url == null ? null : new ImageIcon(url);
 		}
 

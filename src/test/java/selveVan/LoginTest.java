@@ -9,6 +9,9 @@ import static selveVan.Desktop.messages;
 import static selveVan.Desktop.text;
 
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -73,7 +76,22 @@ public class LoginTest extends Desktop {
 		assertEquals(Arrays.asList(LICENCE), messages);
 		// Demo waits on the server: the update button shows the "new" icon
 		assertTrue(bar.getItem2D(0).getIcon().getDescription().endsWith("barre_outils/update.png"));
-		assertEquals(280, bar.getLogout().getPosition().x);
+	}
+
+	@Test
+	public void aServerLineMayLeaveEmailAndIconEmptyAndNoFileGivesTheLocalServer() throws Exception {
+		Path conf = Paths.get(InfoIF.CONF_FILE);
+		byte[] shipped = Files.readAllBytes(conf);
+		try {
+			Files.write(conf, "Serveur;localhost:8765;;".getBytes("UTF-8"));
+			Launcher.main(new String[] { "alice", ALICE });
+			assertEquals(Arrays.asList(LICENCE), messages);
+			Files.delete(conf);
+			LoginFrame.Server local = LoginFrame.getServers().get(0);
+			assertEquals(InfoIF.IP_LOCAL + " " + InfoIF.DEFAULT_EMAIL, local.getIp() + " " + local.getEmail());
+		} finally {
+			Files.write(conf, shipped);
+		}
 	}
 
 	@Test

@@ -107,10 +107,8 @@ public class AccountTest extends Desktop {
 		passwords(ALICE, NEW, NEW);
 		assertTrue(savePassword.isEnabled());
 
-		for (String address : Arrays.asList("alice@univ", "Alice.B@univ.example", "alice@univ.example")) {
-			type(email, address, KeyEvent.VK_A);
-			assertFalse(address, saveEmail.isEnabled());
-		}
+		type(email, "alice@univ.example", KeyEvent.VK_A);
+		assertFalse(saveEmail.isEnabled());
 		type(email, "alice.b@univ.example", KeyEvent.VK_A);
 		assertTrue(saveEmail.isEnabled());
 

@@ -99,7 +99,7 @@ public class PluginTest extends Desktop {
 		JHEDUFrame list = frame(text("PROG"));
 		JCheckBox demo = find(list, JCheckBox.class).get(0);
 		JButton ok = find(list, JButton.class).stream().filter(b -> b.getText().equals(text("UPDATE"))).findFirst().get();
-		press(demo, KeyEvent.VK_NUMPAD1);
+		press(demo, KeyEvent.VK_1);
 		assertTrue(demo.isSelected() && ok.isEnabled());
 		press(demo, KeyEvent.VK_1);
 		assertFalse(demo.isSelected() || ok.isEnabled());

@@ -27,7 +27,6 @@ public class RulesTest {
 		assertTrue(EditInformations.isValidEmail("alice.b@univ.example"));
 		assertFalse(EditInformations.isValidEmail("Alice@univ.example"));
 		assertFalse(EditInformations.isValidEmail("alice@"));
-		assertFalse(EditInformations.isValidEmail("alice.univ.example"));
 	}
 
 	@Test

@@ -40,14 +40,16 @@ public class Authen extends Observable implements Observer
 
 	public void launchLogin()
 	{
-		if (loginFrame != null) {
+		if (loginFrame != null)
+		{
 			login = loginFrame.getLogin();
 			password = loginFrame.getPassword();
 			server = loginFrame.getServer();
 		}
 		LinkedList id = new ClientConnexion(login, Security.md5(password), server.getIp())
 				.send(SelveVan.CLASSE_REF_PRIVI, "getIdUser", new LinkedList());
-		if (id.isEmpty()) {
+		if (id.isEmpty())
+		{
 			ResourceBundle messages = ResourceBundle.getBundle("MessagesRC");
 			JHEDUDialog.showMessage(loginFrame == null ? null : loginFrame.getFrame(), messages.getString("LOGIN_KO"),
 					messages.getString("INFO"), messages.getString("OK"));

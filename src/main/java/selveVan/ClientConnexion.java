@@ -34,7 +34,8 @@ public class ClientConnexion
 		request.add(login);
 		request.add(mdp);
 		request.add(params);
-		try {
+		try
+		{
 			HttpURLConnection conn = (HttpURLConnection) new URL("http://" + address + "/" + className + "/" + method).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -44,12 +45,17 @@ public class ClientConnexion
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return new LinkedList();
 			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
-			try {
+			try
+			{
 				return (LinkedList) in.readObject();
-			} finally {
+			}
+			finally
+			{
 				in.close();
 			}
-		} catch (Exception e) {
+		}
+		catch (Exception e)
+		{
 			System.out.println("send " + className + "." + method + " : " + e);
 			return new LinkedList();
 		}

@@ -146,13 +146,16 @@ public class LoginFrame extends KeyAdapter implements ActionListener, InfoIF
 	public static Vector<Server> getServers()
 	{
 		Vector<Server> list = new Vector<Server>();
-		try {
+		try
+		{
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(CONF_FILE), "UTF-8"));
 			for (String line = in.readLine(); line != null; line = in.readLine())
 				if (!line.trim().isEmpty())
 					list.add(new Server(line));
 			in.close();
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			list.add(new Server(IP_LOCAL + ";" + IP_LOCAL + ";;"));
 		}
 		return list;

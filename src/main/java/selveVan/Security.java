@@ -15,10 +15,13 @@ public class Security
 	 */
 	public static String md5(String text)
 	{
-		try {
+		try
+		{
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
+		}
+		catch (NoSuchAlgorithmException e)
+		{
 			throw new IllegalStateException(e);
 		}
 	}

@@ -20,7 +20,8 @@ public class XMLUpdate
 	{
 		NodeList apps = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml)).getElementsByTagName("application");
-		for (int i = 0; i < apps.getLength(); i++) {
+		for (int i = 0; i < apps.getLength(); i++)
+		{
 			Element app = (Element) apps.item(i);
 			LinkedList<String> fichiers = new LinkedList<String>();
 			NodeList files = app.getElementsByTagName("fichier");

@@ -21,8 +21,7 @@ import selveVan.InfoIF;
  * Barre de titre des fenetres sans decoration : image de fond, petite icone et titre ; la faire
  * glisser deplace la fenetre.
  */
-public class JDialogBar extends JPanel
-{
+public class JDialogBar extends JPanel {
 	private static final long serialVersionUID = 4071537446187352061L;
 
 	private ImageIcon imageBar;
@@ -31,8 +30,7 @@ public class JDialogBar extends JPanel
 	private Color titleColor;
 	private Point grip;
 
-	public JDialogBar(final Window window, ImageIcon imageBar, ImageIcon iconTitle, String title, Color assocContourColor, int contourSize, Color borderTitleColor, int width)
-	{
+	public JDialogBar(final Window window, ImageIcon imageBar, ImageIcon iconTitle, String title, Color assocContourColor, int contourSize, Color borderTitleColor, int width) {
 		this.imageBar = imageBar;
 		this.iconTitle = iconTitle;
 		this.title = title;
@@ -59,8 +57,7 @@ public class JDialogBar extends JPanel
 	}
 
 	@Override
-	protected void paintComponent(Graphics g)
-	{
+	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		if (iconTitle != null)
 			g.drawImage(iconTitle.getImage(), 0, 0, getWidth(), getHeight(), this);

@@ -13,12 +13,10 @@ import javax.swing.JButton;
  * Barre de titre d'une JHEDUFrame : celle d'un dialogue, plus un bouton de fermeture qui laisse
  * l'operation de fermeture de la fenetre decider.
  */
-public class JFrameBar extends JDialogBar
-{
+public class JFrameBar extends JDialogBar {
 	private static final long serialVersionUID = -1927334760931466513L;
 
-	public JFrameBar(final JHEDUFrame frame, ImageIcon imageBar, ImageIcon iconTitle, String title, ImageIcon buttonIcon, ImageIcon focusedIcon, Color assocContourColor, int contourSize, Color borderTitleColor, int width)
-	{
+	public JFrameBar(final JHEDUFrame frame, ImageIcon imageBar, ImageIcon iconTitle, String title, ImageIcon buttonIcon, ImageIcon focusedIcon, Color assocContourColor, int contourSize, Color borderTitleColor, int width) {
 		super(frame, imageBar, iconTitle, title, assocContourColor, contourSize, borderTitleColor, width);
 		JButton button = new JButton(buttonIcon);
 		button.setRolloverIcon(focusedIcon);

@@ -11,12 +11,10 @@ import selveVan.InfoIF;
 /**
  * Bouton image : le texte est ecrit sur l'image, la seconde image s'affiche pendant l'appui.
  */
-public class JHEDUButton
-{
+public class JHEDUButton {
 	private JButton button;
 
-	public JHEDUButton(ImageIcon icon, ImageIcon pressedIcon, String text)
-	{
+	public JHEDUButton(ImageIcon icon, ImageIcon pressedIcon, String text) {
 		button = new JButton(text, icon);
 		button.setPressedIcon(pressedIcon);
 		button.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -29,8 +27,7 @@ public class JHEDUButton
 		button.setFocusPainted(false);
 	}
 
-	public JButton getButton()
-	{
+	public JButton getButton() {
 		return button;
 	}
 }

@@ -55,28 +55,12 @@ public class LoginFrame extends KeyAdapter implements ActionListener, InfoIF
 		gbc.gridwidth = 2;
 		p.add(servers, gbc);
 
-		JLabel lLogin = new JLabel(messages.getString("LOGIN"));
-		lLogin.setForeground(TEXT_COLOR);
 		gbc.gridwidth = 1;
-		gbc.gridy = 1;
-		p.add(lLogin, gbc);
 		tfLogin = new JTextField();
-		tfLogin.setPreferredSize(new Dimension(150,25));
-		tfLogin.addKeyListener(this);
-		gbc.gridx = 1;
-		p.add(tfLogin, gbc);
-
-		JLabel lPassword = new JLabel(messages.getString("PASSWORD"));
-		lPassword.setForeground(TEXT_COLOR);
-		gbc.gridx = 0;
-		gbc.gridy = 2;
-		p.add(lPassword, gbc);
+		addRow(p, gbc, 1, messages.getString("LOGIN"), tfLogin);
 		pfPassword = new JPasswordField();
 		pfPassword.setEchoChar('*');
-		pfPassword.setPreferredSize(new Dimension(150,25));
-		pfPassword.addKeyListener(this);
-		gbc.gridx = 1;
-		p.add(pfPassword, gbc);
+		addRow(p, gbc, 2, messages.getString("PASSWORD"), pfPassword);
 
 		JHEDUButton connect = new JHEDUButton(icon("general/bouton_choix.png"), icon("general/bouton_choix_click.png"), messages.getString("CONNEXION"));
 		connect.getButton().addActionListener(this);
@@ -92,6 +76,22 @@ public class LoginFrame extends KeyAdapter implements ActionListener, InfoIF
 		frame.setLocationRelativeTo(null);
 		frame.setResizable(false);
 		frame.setVisible(true);
+	}
+
+	/**
+	 * Une ligne du formulaire : le libelle, puis le champ, dont la touche Entree lance la connexion.
+	 */
+	private void addRow(JPanel p, GridBagConstraints gbc, int y, String text, JTextField field)
+	{
+		JLabel label = new JLabel(text);
+		label.setForeground(TEXT_COLOR);
+		gbc.gridx = 0;
+		gbc.gridy = y;
+		p.add(label, gbc);
+		field.setPreferredSize(new Dimension(150,25));
+		field.addKeyListener(this);
+		gbc.gridx = 1;
+		p.add(field, gbc);
 	}
 
 	private ImageIcon icon(String path)

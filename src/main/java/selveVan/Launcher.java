@@ -10,6 +10,8 @@ public class Launcher extends Observable implements Observer
 {
 	//Vars
 	private static Authen auth = null;
+	// Variable d'environnement du mot de passe au redemarrage (SelveVan.restart)
+	static final String MDP_VARIABLE = "SELVEVAN_MDP";
 
 	/**
 	 * Constr.
@@ -37,11 +39,11 @@ public class Launcher extends Observable implements Observer
 		String s1 = "";
 		String s2 = "";
 
-		//Normal
-		if(args.length == 2)
+		//Normal, ou redemarrage avec le mot de passe dans l'environnement
+		if(args.length == 2 || (args.length == 1 && System.getenv(MDP_VARIABLE) != null))
 		{
 			s1 = args[0];
-			s2 = args[1];
+			s2 = args.length == 2 ? args[1] : System.getenv(MDP_VARIABLE);
 			auth = new Authen(s1, s2, true);
 			auth.launchLogin();
 		}

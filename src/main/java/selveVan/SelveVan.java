@@ -724,14 +724,15 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		// On teste si on execute le ClientRiche avec la JRE embarqué
 		try {
 			File javaJHEDU = new File("./jre1.6.0_07/bin/java.exe");
+			ProcessBuilder launcher;
 			if (javaJHEDU.exists()) {
 				System.out.println("JRE embeded");
-				Runtime.getRuntime().exec(
-						"./jre1.6.0_07/bin/java.exe -jar " + LAUNCHER + " "
-								+ login + " " + mdp);
+				launcher = new ProcessBuilder("./jre1.6.0_07/bin/java.exe", "-jar", LAUNCHER, login);
 			} else
-				Runtime.getRuntime().exec(
-						"java -jar " + LAUNCHER + " " + login + " " + mdp);
+				launcher = new ProcessBuilder("java", "-jar", LAUNCHER, login);
+			// Le mot de passe passe par l'environnement, que les autres utilisateurs ne lisent pas
+			launcher.environment().put(Launcher.MDP_VARIABLE, mdp);
+			launcher.start();
 			getFrame().windowClosed(null);
 			getConnexion().send("Authentification", "stop", new LinkedList());
 			System.exit(0);
@@ -1070,7 +1071,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			for (int i = 0; i < list.size(); i++) {
 				byte[] bytes = getServerFile(SERVER.getIp(), file + (String) list.get(i)
 						+ XML_FILE_EXTENSION);
-				if (bytes.length > 0)
+				if (bytes != null && bytes.length > 0)
 					update.addAll(new XMLUpdate(bytes).getApplications());
 			}
 
@@ -1271,7 +1272,9 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 						+ " bytes");
 			}
 		} catch (MalformedURLException ignore) {
-		} catch (IOException ignore) {
+		} catch (IOException e) {
+			// Un fichier lu en partie n'est pas rendu
+			buf = null;
 		}
 
 		return buf;
@@ -1480,7 +1483,6 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			select.dispose();
 			if (HidePlug)
 				getClassPluginHide(allowedPlugins, presentPlugins);
-			windowClosing(null);
 		}
 
 		private void confirm() {

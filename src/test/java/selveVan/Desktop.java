@@ -86,8 +86,8 @@ public class Desktop {
 		server.stop(0);
 	}
 
-	/** Serves a copy of the shipped data where the file of Applications/ holds that text. */
-	static void serve(String file, String text) throws Exception {
+	/** Serves a copy of the shipped data where the file of Applications/ holds that text; returns the copy. */
+	static Path serve(String file, String text) throws Exception {
 		server.stop(0);
 		Path data = Files.createTempDirectory("server");
 		Path shipped = new File("server").toPath();
@@ -95,6 +95,7 @@ public class Desktop {
 			Files.copy(p, data.resolve(shipped.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		Files.write(data.resolve("Applications/" + file), text.getBytes("UTF-8"));
 		server = Server.start(8765, data.toFile());
+		return data;
 	}
 
 	/** Clicks the toolbar item, as the toolbar does. */

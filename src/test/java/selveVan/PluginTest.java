@@ -12,6 +12,8 @@ import static selveVan.Desktop.text;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -22,6 +24,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import selveVan.utils.JFrameBar;
 import selveVan.utils.JHEDUFrame;
 import toolbar.DynamicToolBar;
@@ -29,6 +33,7 @@ import toolbar.item.Item2D;
 
 public class PluginTest extends Desktop {
 	static final String DEMO_2 = "<update><application nom=\"Demo\" version=\"2.0\" classe=\"stubs.Demo\"><fichier>plugins/Demo.jar</fichier></application></update>";
+	static final String OTHER = "<update><application nom=\"Autre\" version=\"1.0\" classe=\"stubs.Autre\"><fichier>plugins/Autre.jar</fichier></application></update>";
 	static final String SELVEVAN_3_3 = "<update><application nom=\"SelveVan\" version=\"3.3\" classe=\"selveVan.SelveVan\"><fichier>SelveVan.jar</fichier></application></update>";
 
 	static DynamicToolBar login(boolean demoOnDisk) throws Exception {
@@ -63,8 +68,25 @@ public class PluginTest extends Desktop {
 	}
 
 	@Test
+	public void aDownloadCutShortWritesNoFile() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.close();
+		});
+		cut.start();
+		new File("plugins").mkdir();
+		assertFalse(SelveVan.writeFile("localhost:" + cut.getAddress().getPort(), "plugins/Demo.jar"));
+		assertFalse(new File("plugins/Demo.jar").exists());
+		cut.stop(0);
+	}
+
+	@Test
 	public void aStartedPluginRunsOnceWithItsIconGreyedUntilItEnds() throws Exception {
-		Item2D demo = login(true).getItem2D(0);
+		serve("update.xml", OTHER);
+		DynamicToolBar bar = login(true);
+		Item2D demo = bar.getItem2D(0);
 		ImageIcon icon = demo.getIcon();
 		click(demo);
 		JHEDUFrame window = frame("Demo");
@@ -73,6 +95,10 @@ public class PluginTest extends Desktop {
 		click(demo);
 		pause(1000);
 		assertEquals(1, frames("Demo").size());
+		// leaving the update list keeps it running
+		click(bar.getItem2D(1));
+		press(find(frame(text("PROG")), JCheckBox.class).get(0), KeyEvent.VK_ESCAPE);
+		assertTrue(window.isShowing());
 
 		SwingUtilities.invokeAndWait(() -> find(find(window, JFrameBar.class).get(0), JButton.class).get(0).doClick());
 		await("the icon back", () -> demo.getIcon().getDescription() != null);
@@ -91,6 +117,10 @@ public class PluginTest extends Desktop {
 		click(login(false).getItem2D(0));
 		await("the refusal", () -> messages.contains(text("MAJ_PROG_PRINCIPAL")));
 		assertEquals(0, frames("Demo").size());
+
+		// a privilege without its update file still gets the client's update
+		Files.delete(serve("update.xml", SELVEVAN_3_3).resolve("Applications/updateETU.xml"));
+		assertTrue(login(false).getItem2D(0).getIcon().getDescription().endsWith("barre_outils/update.png"));
 	}
 
 	@Test

@@ -398,8 +398,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	public byte[] getFile(String jar, String file) {
 		byte[] bytes = null;
 
-		try {
-			ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION);
+		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 					.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
@@ -423,8 +422,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	public ImageIcon getImageIconInJar(String jar, String file){
 		byte[] bytes = null;
 		
-		try{
-			ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION);
+		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 			.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
@@ -449,8 +447,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 
 	public byte[] getImageIcon(String jar, String file) {
 		byte[] bytes = null;
-		try {
-			ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION);
+		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 					.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
@@ -780,7 +777,8 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			for (File f : classpathfiles) {
 				URL url = f.toURI().toURL();
 				URLClassLoader ucl = new URLClassLoader(new URL[] { url });
-				Enumeration e = new JarFile(f.getAbsolutePath()).entries();
+				JarFile jar = new JarFile(f.getAbsolutePath());
+				Enumeration e = jar.entries();
 
 				while (e.hasMoreElements()) {
 					className = e.nextElement().toString();
@@ -796,6 +794,8 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 								allClasses.add(classe);
 					}
 				}
+				// Le chargeur de classes reste ouvert : les plugins charges s'en servent
+				jar.close();
 			}
 		} catch (Exception e) {
 			System.out.println(e);
@@ -821,6 +821,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		for (int i = 0; i < update.size(); i++) {
 			LinkedList path_files = update.get(i).getFichiers();
 			allFiles = 1;
+			pathPlugin = "";
 			for (int j = 0; j < path_files.size(); j++) {
 				String file_path = (String) path_files.get(j);
 				File file = new File(file_path);
@@ -1016,6 +1017,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		HideSelveVanIF rcIF = null;
 		SelveVanIF rcIf = null;
 		String name = null;
+		LinkedList present = new LinkedList();
 		for (int i = 0; i < presentPlugins.size(); i++) {
 			try {
 				if (rc) {
@@ -1030,9 +1032,10 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
-			if (!list.contains(name))
-				list.remove(name);
+			present.add(name);
 		}
+		// Seuls les plugins autorises presents sur le disque restent
+		list.retainAll(present);
 		return list;
 	}
 
@@ -1208,12 +1211,11 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 				return false;
 
 			// 2. Open an output stream to create file.
-			FileOutputStream outStream = new FileOutputStream(pathAndNameFile);
-			// 3. Output the bytes read to a file.
-			outStream.write(buf);
-			outStream.flush();
-			// 4. Close output file stream.
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(pathAndNameFile)) {
+				// 3. Output the bytes read to a file.
+				outStream.write(buf);
+				outStream.flush();
+			} // 4. The output file stream is closed, on an error too.
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -1672,20 +1674,25 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 					}
 					purcent.setText(100 + " %");
 					publish("\n" + getMessage("VERIFICATION"));
-					Responses resp =verifDownload(update,newPlugins, downLib,HidePlug);
-					if(resp!=null){
-						if(resp.isBooResponse())
-							restart();
-						else{
-							presentPlugins = getClassesPlugins(addToolBar);
-							allowedPlugins =  isDispo(allowedPlugins, addToolBar);
-							if(HidePlug) 
-								getClassPluginHide(allowedPlugins, presentPlugins);
-							else
-								chargeToolBar(false);
+					// La liste des plugins et la barre d'outils se refont sur le fil des evenements
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							Responses resp =verifDownload(update,newPlugins, downLib,HidePlug);
+							if(resp!=null){
+								if(resp.isBooResponse())
+									restart();
+								else{
+									presentPlugins = getClassesPlugins(addToolBar);
+									allowedPlugins =  isDispo(allowedPlugins, addToolBar);
+									if(HidePlug) 
+										getClassPluginHide(allowedPlugins, presentPlugins);
+									else
+										chargeToolBar(false);
 
+								}
+							}
 						}
-					}
+					});
 
 					updateFrame.close();
 					frame.setVisible(true);
@@ -1850,6 +1857,8 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 
 		public void actionPerformed(ActionEvent arg0) {
 			if (!clutch) {
+			// Pris ici, sur le fil des evenements, un second clic ne relance pas le plugin
+			clutch = true;
 			load = new LoadingFrame(client.getImageIconInJar("SelveVan",
 					"selveVan/icon/authentification/loading.gif"));
 			load.execute();

@@ -241,10 +241,12 @@ public class JHEDUDialog extends JDialog implements KeyListener, InfoIF {
     if (ls<(int)(0.75*w)) {
     	g.drawString(s, ori, h);
     } else {
-    	// The free width is spread over the words, and the first surplus ones get one extra pixel.
-    	// For example, w = 360, ls = 300 and 7 words give 8 pixels each, with 4 words getting 9.
-    	int pixelsupp= (w-ls)/nbmots;
-    	int surplus=(w-ls-(pixelsupp*nbmots));
+    	// The free width is spread over the gaps between the words, and the first surplus gaps get
+    	// one extra pixel. For example, w = 360, ls = 300 and 8 words give 7 gaps of 8 pixels, 4 of
+    	// them getting 9.
+    	int gaps= Math.max(nbmots-1, 1);
+    	int pixelsupp= (w-ls)/gaps;
+    	int surplus=(w-ls-(pixelsupp*gaps));
     	StringTokenizer newst = new StringTokenizer(s);
     	int supp=ori;
     	

@@ -65,6 +65,12 @@ public class JHEDUFrame extends JFrame implements WindowListener  {
 		catch (Exception e) {}
 	}
 
+	public void dispose() {
+		// A closed frame no longer listens to its parent, which would otherwise keep it.
+		if (parent!=null) parent.removeWindowListener(this);
+		super.dispose();
+	}
+
 	public void exit() {
 		System.exit(0);
 	}

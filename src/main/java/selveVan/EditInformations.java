@@ -304,8 +304,7 @@ public class EditInformations implements InfoIF, KeyListener
 		int iLowerCaseCount = 0;    //[a-z]
 		int iNumberCount    = 0;    //[0-9]
 		int iSCharCount     = 0;    //[W]
-		char arrayPassword[] = password;
-		for(char character: arrayPassword)
+		for(char character: password)
 			if(character >= 'a' && character <= 'z')
 				iLowerCaseCount++;
 			else if(character >= 'A' && character <= 'Z')

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -158,9 +157,8 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			chargeToolBar(true);
 			// Positionnement du bouton de deconnexion dans la barre d'outils
 			toolBar.getLogout().getPosition().y = 106;
-			Point tmp = toolBar.getLogout().getPosition();
 			toolBar.getLogout().getBasePosition().x = 280;
-			tmp.x = 280;
+			toolBar.getLogout().getPosition().x = 280;
 		}
 		lastLogOutCorrectMessage();
 		emailMessage();
@@ -401,7 +399,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 					.hasMoreElements();) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				String entryName = ze.getName();
 				if (entryName.equals(file)) {
 					InputStream classFile = zf.getInputStream(ze);
@@ -425,15 +423,14 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 			.hasMoreElements();) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				String entryName = ze.getName();
 				if (entryName.equals(file)) {
 					InputStream classFile = zf.getInputStream(ze);
 					if(entryName.endsWith(".bmp")) return readBMPImage(classFile);
 					bytes = IOUtils.toByteArray(classFile);
 					classFile.close();
-					ImageIcon icon = new ImageIcon(bytes);
-					return icon;
+					return new ImageIcon(bytes);
 				}
 			}
 		} catch (ZipException e) {
@@ -450,7 +447,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		try (ZipFile zf = new ZipFile(jar + JAR_FILE_EXTENSION)) {
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e
 					.hasMoreElements();) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				String entryName = ze.getName();
 				if (entryName.equals(file)) {
 					InputStream classFile = zf.getInputStream(ze);
@@ -657,7 +654,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 				for (int j = 0; j < list.size(); j++)
 					if (!(plugin.getClass().getName().compareTo(
 							(String) list.get(j)) != 0)) {
-						plugins.add((Class) klasses.get(i));
+						plugins.add(klasses.get(i));
 						break;
 					}
 			} catch (InstantiationException e) {
@@ -708,7 +705,6 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	 */
 	@SuppressWarnings("unchecked")
 	private LinkedList getHidePriviUser(String name, LinkedList list) {
-		LinkedList params = new LinkedList();
 		return getConnexion().send(name, "getPrivilegesHide", list);
 
 	}
@@ -789,7 +785,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 								className.length() - 6)
 								.replaceAll("/", "."), true, ucl);
 						for (int i = 0; i < classe.getInterfaces().length; i++)
-							if (classe.getInterfaces()[i].getName().toString()
+							if (classe.getInterfaces()[i].getName()
 									.equals(interfaceToCheck))
 								allClasses.add(classe);
 					}
@@ -819,11 +815,11 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		boolean major = false;
 
 		for (int i = 0; i < update.size(); i++) {
-			LinkedList path_files = update.get(i).getFichiers();
+			LinkedList<String> path_files = update.get(i).getFichiers();
 			allFiles = 1;
 			pathPlugin = "";
 			for (int j = 0; j < path_files.size(); j++) {
-				String file_path = (String) path_files.get(j);
+				String file_path = path_files.get(j);
 				File file = new File(file_path);
 
 				if (!(file.exists()) || file.length() == 0)
@@ -909,7 +905,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			int newPlugs = 0;
 			listFolderToFilesToDownload.clear();
 			for (int j = 0; j < path_files.size(); j++) {
-				String pathFile = (String) path_files.get(j);
+				String pathFile = path_files.get(j);
 				if(listFilesToDownload.contains(pathFile))
 					continue;
 
@@ -990,9 +986,9 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	}
 
 	private Application allFilesOnDisk(Application app) {
-		LinkedList path_files = app.getFichiers();
+		LinkedList<String> path_files = app.getFichiers();
 		for (int j = 0; j < path_files.size(); j++) {
-			String file_path = (String) path_files.get(j);
+			String file_path = path_files.get(j);
 			File file = new File(file_path);
 
 			// S'il n'y a pas de mise à jour sur cette applications,on ajuste son contenu
@@ -1059,7 +1055,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	 */
 	private Responses updateApplications(LinkedList list, String file, boolean directDownload,
 			boolean verif, boolean downLib) {
-		LinkedList update = new LinkedList();
+		LinkedList<Application> update = new LinkedList<Application>();
 		boolean addToolBar = file.compareToIgnoreCase(UPDATE_FILE_NAME) == 0;
 		boolean addHidePlugin = file.compareToIgnoreCase(UPDATE_HIDE_FILE_NAME) == 0;
 		HideSelveVanIF rcHIDE = null;
@@ -1088,7 +1084,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		// Gestion des doublons
 		HashSet<String> setDoublon = new HashSet<String>();
 		for (int i = 0; i < update.size(); i++) {
-			Application app = (Application) update.get(i);
+			Application app = update.get(i);
 			if (setDoublon.contains(app.getNom())) {
 				update.remove(i);
 				i--;
@@ -1123,13 +1119,13 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 				versionPTmp = rcHIDE.getVersion();
 			}
 			while (j < update.size()) {
-				Application app = (Application) update.get(j);
-				if (namePTmp.compareToIgnoreCase(((Application) update.get(j)).getNom()) == 0) {
-					((Application) update.get(j)).setExist(true);
-					if (versionPTmp.compareToIgnoreCase(((Application) update.get(j)).getVersion()) == 0) {
+				Application app = update.get(j);
+				if (namePTmp.compareToIgnoreCase(app.getNom()) == 0) {
+					app.setExist(true);
+					if (versionPTmp.compareToIgnoreCase(app.getVersion()) == 0) {
 						if (!downLib)
 							app = allFilesOnDisk(app);
-						if (((Application) update.get(j)).getFichiers().size() == 0) {
+						if (app.getFichiers().size() == 0) {
 							update.remove(j);
 							j--;
 						}
@@ -1145,13 +1141,13 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		// On vérifie que Client Riche n'est pas à jour
 		int i = 0;
 		while (i < update.size()) {
-			Application element = (Application) update.get(i);
+			Application element = update.get(i);
 			if (element.getNom().compareToIgnoreCase(NAME) != 0) {
 				i++;
 				continue;
 			}
-			((Application) update.get(i)).setExist(true);
-			if (((Application) update.get(i)).getVersion().compareTo(VERSION) != 0)
+			element.setExist(true);
+			if (element.getVersion().compareTo(VERSION) != 0)
 				forceUpdate = true;
 			else {
 				update.remove(i);
@@ -1295,10 +1291,9 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			}
 		}
 
-		for (Item item : (Vector<Item>) (Vector) toolBar.getLstItem()) {
-			Item2D it = (Item2D) (Object) item;
-			if (it.getAction() instanceof ActionStartProg) {
-				ActionStartProg start = (ActionStartProg) it.getAction();
+		for (Item item : toolBar.getLstItem()) {
+			if (item.getAction() instanceof ActionStartProg) {
+				ActionStartProg start = (ActionStartProg) item.getAction();
 				if (start.getPlugin().getNom().equalsIgnoreCase(rc.getNom()))
 					toolBar.getItem2D(start.getPosition())
 							.setIcon(rc.getIcon());
@@ -1375,7 +1370,6 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			pan.setBackground(BG_COLOR);
 			JPanel vpan = new JPanel();
 			vpan.setBackground(BG_COLOR);
-			int perY = 15;
 
 			// On affiche les mises à jours possibles
 			boxes = new Vector();
@@ -1386,13 +1380,13 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 				tmp.setLayout(new FlowLayout(FlowLayout.LEFT));
 				JCheckBox box = new JCheckBox(
 						"  "
-								+ ((Application) update.get(i)).getNom()
+								+ update.get(i).getNom()
 								+ "    v. "
-								+ ((Application) update.get(i)).getVersion());
+								+ update.get(i).getVersion());
 				box.setBackground(BG_COLOR);
 				box.setForeground(InfoIF.TEXT_COLOR);
 
-				if (((Application) update.get(i)).getNom().equals(NAME)) {
+				if (update.get(i).getNom().equals(NAME)) {
 					box.setSelected(true);
 					box.setEnabled(false);
 					ok.getButton().setEnabled(true);
@@ -1414,10 +1408,9 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 				box.addKeyListener(this);
 				boxes.add(box);
 				tmp.add((JCheckBox) boxes.lastElement());
-				if (!((Application) update.get(i)).getExist())
+				if (!update.get(i).getExist())
 					tmp.add(new JLabel(updateIcon));
 				vpan.add(tmp);
-				perY += 55;
 
 			}
 			pan.getViewport().add(vpan);

@@ -165,7 +165,7 @@ public class JHEDUDialog extends JDialog implements KeyListener, InfoIF {
 
 			if (token.equalsIgnoreCase("<br/>") || token.equalsIgnoreCase("<br>")) {
 				substring = 0;
-				h1+=h*1;
+				h1+=h;
 
 			} else {
 				int tw = fm.stringWidth(token);
@@ -208,7 +208,7 @@ public class JHEDUDialog extends JDialog implements KeyListener, InfoIF {
 				s="";
 				nbmots=0;
 				substring = 0;
-				h1+=h*1;
+				h1+=h;
 
 			} else {
 				int tw = fm.stringWidth(token);

@@ -23,7 +23,7 @@ public interface InfoIF
 	public final static Font TEXT3 = new Font("font/arial.ttf", Font.BOLD, 12);
 	public final static Font TEXT4 = new Font("font/arial.ttf", Font.BOLD, 10);
 	/**
-	 * The same grey that JHEDURenderer keeps in its private BG_COLOR.
+	 * The grey behind the windows' contents and the dialogs' messages.
 	 */
 	public final static Color BG_COLOR = new Color(153,154,156);
 	public final static Color TOOLTIP = new Color(180,180,180);

@@ -15,7 +15,6 @@ import toolbar.utils.ToolBarRenderer;
  */
 public class JHEDURenderer implements ToolBarRenderer
 {
-	private static final Color BG_COLOR = new Color(153,154,156);
 	private static Font font = new Font("Arial", Font.BOLD, 14);
 	private ImageIcon fond;
 	private ImageIcon selector;

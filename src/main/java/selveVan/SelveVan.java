@@ -243,7 +243,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	}
 
 	private void passwordMessage(){
-		if(EditInformations.checkPassword(mdp.toCharArray()) < 40){
+		if(EditInformations.checkPassword(mdp.toCharArray()) < EditInformations.AVERAGE_PASSWORD){
 			ImageIcon image_bt_normal = new ImageIcon(
 					getClass().getResource("icon/general/bouton_choix.png"));
 			ImageIcon image_bt_over = new ImageIcon(getClass().getResource(
@@ -582,7 +582,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 			panel.setLayout(new BorderLayout());
 			panel.setPreferredSize(new Dimension(319, 142));
 			panel.add(this.toolBar, BorderLayout.NORTH);
-			panel.setBackground(new Color(255, 255, 255));
+			panel.setBackground(Color.WHITE);
 			ImageIcon icon_frame = new ImageIcon(getClass().getResource("icon/icon.JPG"));
 			ImageIcon image_bt_normal = new ImageIcon(
 					getClass().getResource("icon/general/fenetre_masquer.png"));
@@ -1517,7 +1517,7 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 
 		public void keyPressed(KeyEvent e) {
 			int align = KeyEvent.VK_1;
-			int numpadAlign = align + 48;
+			int numpadAlign = KeyEvent.VK_NUMPAD1;
 			int c = e.getKeyCode();
 			for (int i = 0; i < boxes.size(); i++) {
 				if (c == i + align || c == i + numpadAlign) {

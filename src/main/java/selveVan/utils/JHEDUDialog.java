@@ -30,7 +30,6 @@ import selveVan.utils.action.ActionCloseDialog;
  */
 public class JHEDUDialog extends JDialog implements KeyListener, InfoIF {
 	private static final long serialVersionUID = -7936774797936981927L;
-	private static final Color BG_COLOR = new Color(153, 154 , 156);
 	/**
 	 * The message wraps against WIDTH - 2*MARGIN when the dialog height is computed.
 	 */

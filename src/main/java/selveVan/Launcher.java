@@ -36,15 +36,15 @@ public class Launcher extends Observable implements Observer
 	 */
 	public static void main(String[] args)
 	{
-		String s1 = "";
-		String s2 = "";
+		String login = "";
+		String password = "";
 
 		//Normal, ou redemarrage avec le mot de passe dans l'environnement
 		if(args.length == 2 || (args.length == 1 && System.getenv(MDP_VARIABLE) != null))
 		{
-			s1 = args[0];
-			s2 = args.length == 2 ? args[1] : System.getenv(MDP_VARIABLE);
-			auth = new Authen(s1, s2, true);
+			login = args[0];
+			password = args.length == 2 ? args[1] : System.getenv(MDP_VARIABLE);
+			auth = new Authen(login, password, true);
 			auth.launchLogin();
 		}
 
@@ -57,13 +57,13 @@ public class Launcher extends Observable implements Observer
 
 	/**
 	 * Retransmet l'objet recu a ses propres observateurs
-	 * @param o1 objet observe
-	 * @param o2 objet recu
+	 * @param o objet observe
+	 * @param arg objet recu
 	 */
-	public void update(Observable o1, Object o2)
+	public void update(Observable o, Object arg)
 	{
 		// notifyObservers sends nothing unless the changed flag is set first.
 		this.setChanged();
-		this.notifyObservers(o2);
+		this.notifyObservers(arg);
 	}
 }

@@ -1010,18 +1010,18 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 	 * @return la liste des plugins disponibles.
 	 */
 	private LinkedList isDispo(LinkedList list, boolean rc) {
-		HideSelveVanIF rcIF = null;
-		SelveVanIF rcIf = null;
+		HideSelveVanIF rcHIDE = null;
+		SelveVanIF rcIF = null;
 		String name = null;
 		LinkedList present = new LinkedList();
 		for (int i = 0; i < presentPlugins.size(); i++) {
 			try {
 				if (rc) {
-					rcIf =(SelveVanIF) presentPlugins.get(i).newInstance();
-					name = rcIf.getClass().getName();
-				} else {
-					rcIF =(HideSelveVanIF) presentPlugins.get(i).newInstance();
+					rcIF =(SelveVanIF) presentPlugins.get(i).newInstance();
 					name = rcIF.getClass().getName();
+				} else {
+					rcHIDE =(HideSelveVanIF) presentPlugins.get(i).newInstance();
+					name = rcHIDE.getClass().getName();
 				}
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -1861,21 +1861,21 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 		private void launch() {
 			if (!client.isforceUpdate()) {
 				SelveVanIF plug = plugin.newInstance();
-				boolean test = true;
-				boolean test2 = true;
+				boolean upToDate = true;
+				boolean notRunning = true;
 				for (Application applic : client.getUpdate())
 					if (applic.getNom().equalsIgnoreCase(plug.getNom())) {
-						test = false;
+						upToDate = false;
 						break;
 					}
 				for (SelveVanIF toolbar : INSTANCES)
 					if (toolbar.getNom().equalsIgnoreCase(plug.getNom())) {
-						test2 = false;
+						notRunning = false;
 						break;
 					}
 
-				if (test) {
-					if (test2) {
+				if (upToDate) {
+					if (notRunning) {
 						INSTANCES.add(plug);
 						plug.initialise(client);
 						plug.debuter();

@@ -1667,25 +1667,24 @@ public class SelveVan extends Observable implements WindowListener, InfoIF {
 					}
 					purcent.setText(100 + " %");
 					publish("\n" + getMessage("VERIFICATION"));
-					// La liste des plugins et la barre d'outils se refont sur le fil des evenements
-					SwingUtilities.invokeAndWait(new Runnable() {
-						public void run() {
-							Responses resp =verifDownload(update,newPlugins, downLib,HidePlug);
-							if(resp!=null){
-								if(resp.isBooResponse())
-									restart();
-								else{
+					Responses resp =verifDownload(update,newPlugins, downLib,HidePlug);
+					if(resp!=null){
+						if(resp.isBooResponse())
+							restart();
+						else{
+							// La liste des plugins et la barre d'outils se refont sur le fil des evenements
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
 									presentPlugins = getClassesPlugins(addToolBar);
 									allowedPlugins =  isDispo(allowedPlugins, addToolBar);
 									if(HidePlug) 
 										getClassPluginHide(allowedPlugins, presentPlugins);
 									else
 										chargeToolBar(false);
-
 								}
-							}
+							});
 						}
-					});
+					}
 
 					updateFrame.close();
 					frame.setVisible(true);
